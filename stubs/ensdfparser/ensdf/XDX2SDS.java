@@ -2,6 +2,7 @@ package ensdfparser.ensdf;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 
 /**
  * Stand-in for the ensdfparser library (stubs/): turns a value and its absolute uncertainty into
@@ -19,26 +20,26 @@ public class XDX2SDS {
     /** An asymmetric uncertainty (+dxu-dxl) is printed as "+u-l" when the two differ. */
     public XDX2SDS(double x, double dxu, double dxl, int errorLimit) {
         if (errorLimit < 1) errorLimit = 35;
+        // a value that came from a float is read with the float's own digits
+        BigDecimal v = x == (float) x ? new BigDecimal(Float.toString((float) x)) : BigDecimal.valueOf(x);
         int exp = 0;
         if (x != 0 && Math.abs(x) < expFormatLimitSmallNumber)
             exp = (int) Math.floor(Math.log10(Math.abs(x)));
+        v = v.movePointLeft(exp);
         double scale = Math.pow(10, -exp);
-        x *= scale;
         dxu *= scale;
         dxl *= scale;
         double dx = Math.min(dxu, dxl) > 0 ? Math.min(dxu, dxl) : Math.max(dxu, dxl);
+        String e = exp == 0 ? "" : "E" + exp;
         if (dx <= 0 || Double.isNaN(dx) || Double.isInfinite(dx)) {
-            s = new BigDecimal(x).round(new MathContext(5)).stripTrailingZeros().toPlainString();
-            if (exp != 0) s += "E" + exp;
+            s = v.round(new MathContext(5)).stripTrailingZeros().toPlainString() + e;
             return;
         }
         int k = (int) Math.floor(Math.log10(dx)) - 1;
         while (Math.round(dx / Math.pow(10, k)) > errorLimit) k++;
         long du = Math.round(dxu / Math.pow(10, k)), dl = Math.round(dxl / Math.pow(10, k));
-        BigDecimal v = new BigDecimal(x).setScale(-k, java.math.RoundingMode.HALF_UP);
-        if (k > 0) v = v.setScale(0, java.math.RoundingMode.HALF_UP);
-        s = v.toPlainString();
-        if (exp != 0) s += "E" + exp;
+        s = v.setScale(Math.max(-k, 0), RoundingMode.HALF_UP).toPlainString() + e;
+        if (k > 0) s = v.movePointLeft(k).setScale(0, RoundingMode.HALF_UP).movePointRight(k).toPlainString() + e;
         ds = du == dl ? String.valueOf(du) : "+" + du + "-" + dl;
     }
 

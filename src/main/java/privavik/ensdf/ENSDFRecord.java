@@ -1,5 +1,8 @@
 package privavik.ensdf;
 
+import ensdfparser.ensdf.Comment;
+import ensdfparser.ensdf.ContRecord;
+import ensdfparser.ensdf.Record;
 import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.ensdf.EnsdfConfig;
 import ensdfparser.nds.ensdf.EnsdfUtil;
@@ -357,7 +360,7 @@ public abstract class ENSDFRecord {
                                     + line.substring(valPos + valLen);
                             // place the uncertainty after the data
                             if (Str.rtrim(s).length() == s.length() && unc.length() < uncLen)
-                                s = Util.fixLength(" " + unc, len);
+                                s = Util.fixLength(" " + unc, uncLen);
                             else
                                 s = Util.fixLength(unc, uncLen);
                             line = line.substring(0, uncPos) + s
@@ -946,6 +949,71 @@ public abstract class ENSDFRecord {
         }
 
         return out;
+    }
+
+    /**
+     * Read comments, documents and continuation items of a record, as GammaWrap.updateRecords
+     * does: items that are fields of fieldMap go to dataMap, the others to comments.
+     */
+    protected void updateTexts(Record rec, LinkedHashMap<String, EnsdfConfig.EntryInfo> fieldMap) {
+        commentsV.clear();
+        for (Comment c : rec.commentV())
+            if (c.body().length() > 0) commentsV.add(c.head() + "$" + c.body());
+        documentsV.clear();
+        for (Comment c : rec.documentV())
+            if (c.body().length() > 0) documentsV.add(c.head() + "$" + c.body());
+        for (ContRecord cont : rec.contRecsV()) {
+            String name = cont.name().toUpperCase();
+            if (fieldMap.containsKey(name)) {
+                dataMap.put(name, cont.s());
+                if (fieldMap.containsKey("D" + name)) dataMap.put("D" + name, cont.ds());
+                if (!cont.units().isEmpty()) dataMap.put(name + "_UNIT", cont.units());
+            } else if (!cont.isSuppressed()) {
+                try {
+                    String line = Util.printValueInComment("$" + name, cont.s(), cont.ds(), cont.units(), true).trim();
+                    commentsV.add(cont.ref().isEmpty() ? line : line + " (" + cont.ref() + ")");
+                } catch (IOException e) {
+                    writeMessageln(e.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * Print the record line with the fields of fieldMap that have a place in it, its buffered
+     * continuation lines and the continuation fields (those without a place).
+     * 
+     * @param recordPrefix - columns 6-9 of the record line, e.g. "  L "
+     */
+    protected String printRecordLine(String recordPrefix, LinkedHashMap<String, EnsdfConfig.EntryInfo> fieldMap) {
+        String line = NUCIDPrefix + recordPrefix;
+        String contPrefix = "2" + recordPrefix.substring(1);
+        commentBuffer.clear();
+        continuationBuffer.clear();
+        for (String key : fieldMap.keySet())
+            if (fieldMap.get(key).pos > 0 && !isUncertaintyColumn(key))
+                line = printRecordInENSDFLine(key, line, fieldMap);
+        StringBuilder out = new StringBuilder(line + "\n");
+        for (String s : continuationBuffer)
+            out.append(NUCIDPrefix + contPrefix + s + "\n");
+        for (String key : fieldMap.keySet())
+            if (fieldMap.get(key).pos < 0 && !isUncertaintyColumn(key) && !key.endsWith("U"))
+                out.append(printContinuation(contPrefix, key));
+        if (commentBuffer.size() > 0)
+            commentsV.addAll(0, commentBuffer);
+        return out.toString();
+    }
+
+    /**
+     * Print the comment data, user-defined data, comments and documents of the record.
+     * 
+     * @param typeLabel - L, G, D or P; comment lines use " c" + recordTypeTag + " "
+     */
+    protected String printTexts(String typeLabel, boolean userDefinedFirst) {
+        String c = " c" + recordTypeTag + " ";
+        String out = userDefinedFirst ? printUserDefined(typeLabel, c) + printCommentData(typeLabel, c)
+                : printCommentData(typeLabel, c) + printUserDefined(typeLabel, c);
+        return out + printTexts(c, commentsV) + printTexts(" d" + recordTypeTag + " ", documentsV);
     }
 
     /**

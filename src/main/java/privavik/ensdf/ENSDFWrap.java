@@ -134,6 +134,20 @@ public class ENSDFWrap {
     } //end of updateENSDF()
 
     /**
+     * The whole dataset in ENSDF format: header, unplaced records, each level, then the blank
+     * end line.
+     */
+    public String printENSDF() {
+        StringBuilder out = new StringBuilder();
+        if(this.header!=null) out.append(this.header.printENSDF());
+        for(DecayWrap d : this.unpDecayWrapsV) out.append(d.printENSDF());
+        for(DelayWrap d : this.unpDelayWrapsV) out.append(d.printENSDF());
+        for(GammaWrap g : this.unpGammaWrapsV) out.append(g.printENSDF());
+        for(LevelWrap lev : this.levelWrapsV) out.append(lev.printENSDF());
+        return out.append("\n").toString();
+    }
+
+    /**
      * Write the ICC report to a file.
      * @param filepath the file to write the report
      * @param orderOption "GAMMA" to sort the gammas
