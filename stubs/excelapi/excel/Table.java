@@ -30,6 +30,6 @@ public class Table {
     public String valueAt(int row, int col) {
         Row r = sheet.getRow(row);
         if (r == null || r.getCell(col) == null) return "";
-        return formatter.formatCellValue(r.getCell(col)).trim();
+        return formatter.formatCellValue(r.getCell(col));
     }
 }

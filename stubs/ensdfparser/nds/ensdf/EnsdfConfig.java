@@ -25,8 +25,7 @@ public class EnsdfConfig {
     public static final LinkedHashMap<String, EntryInfo> angularFieldMap = map("A2 A4", true);
     public static final LinkedHashMap<String, EntryInfo> levelFieldMap = map(
         "EL 9 10 DEL 19 2 JPI 21 18 T 39 10 DT 49 6 L 55 9 S 64 10 DS 74 2 LFLAG 76 1 MS 77 2 LQUE 79 1 "
-        + "TU -1 0 XREF -1 0 MOME2 -1 0 DMOME2 -1 0 MOMM1 -1 0 DMOMM1 -1 0 WIDTH -1 0 DWIDTH -1 0 "
-        + "G -1 0 DG -1 0 ISPIN -1 0 DISPIN -1 0", false);
+        + "TU -1 0 XREF -1 0 MOME2 -1 0 DMOME2 -1 0 MOMM1 -1 0 DMOMM1 -1 0 WIDTH -1 0 DWIDTH -1 0", false);
     public static final LinkedHashMap<String, EntryInfo> gammaFieldMap = map(
         "EG 9 10 DEG 19 2 RI 21 8 DRI 29 2 MUL 31 10 MR 41 8 DMR 49 6 CC 55 7 DCC 62 2 TI 64 10 "
         + "DTI 74 2 GFLAG 76 1 GCOIN 77 1 GQUE 79 1 FL -1 0 DCO -1 0 DDCO -1 0 POL -1 0 DPOL -1 0", false);
