@@ -3,7 +3,7 @@ package ensdfparser.ensdf;
 /**
  * Stand-in for the ensdfparser library (stubs/): one item of a continuation record,
  * "NAME=value [unit] [unc] [(ref)]", "NAME<value", "NAME LE value" or "NAME AP value". An item
- * that the record itself takes (FL=, FLAG=) or that has no such form is suppressed.
+ * that has no such form is suppressed.
  */
 public class ContRecord {
     private String name = "", s = "", ds = "", units = "", ref = "";
@@ -36,8 +36,6 @@ public class ContRecord {
             units = t[1];
             ds = t[2];
         }
-        String n = name.toUpperCase();
-        suppressed = n.equals("FL") || n.equals("FLAG");
     }
 
     public String name() { return name; }

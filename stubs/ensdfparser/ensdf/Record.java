@@ -11,6 +11,8 @@ public class Record {
     protected Vector<Comment> commentV = new Vector<Comment>();
     protected Vector<Comment> documentV = new Vector<Comment>();
     protected Vector<ContRecord> contRecsV = new Vector<ContRecord>();
+    /** Every continuation item, also those the record takes itself (FL=, FLAG=). */
+    protected Vector<ContRecord> items = new Vector<ContRecord>();
 
     /** The primary record line first, then its continuation, comment and document lines. */
     public void setValues(Vector<String> lines) throws Exception {
@@ -36,7 +38,9 @@ public class Record {
             }
         }
         for (String item : cont.toString().split("\\$"))
-            if (!item.trim().isEmpty()) contRecsV.add(new ContRecord(item));
+            if (!item.trim().isEmpty()) items.add(new ContRecord(item));
+        for (ContRecord c : items)
+            if (!c.name().equalsIgnoreCase("FL") && !c.name().equalsIgnoreCase("FLAG")) contRecsV.add(c);
     }
 
     static String pad(String s) {
@@ -49,7 +53,7 @@ public class Record {
     }
 
     protected String item(String name) {
-        for (ContRecord c : contRecsV)
+        for (ContRecord c : items)
             if (c.name().equalsIgnoreCase(name)) return c.s();
         return "";
     }

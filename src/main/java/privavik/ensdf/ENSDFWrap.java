@@ -138,8 +138,14 @@ public class ENSDFWrap {
      * end line.
      */
     public String printENSDF() {
+        return (this.header==null ? "" : this.header.printENSDF()) + printRecords();
+    }
+
+    /**
+     * The records of the dataset after its header, then the blank end line.
+     */
+    public String printRecords() {
         StringBuilder out = new StringBuilder();
-        if(this.header!=null) out.append(this.header.printENSDF());
         for(DecayWrap d : this.unpDecayWrapsV) out.append(d.printENSDF());
         for(DelayWrap d : this.unpDelayWrapsV) out.append(d.printENSDF());
         for(GammaWrap g : this.unpGammaWrapsV) out.append(g.printENSDF());

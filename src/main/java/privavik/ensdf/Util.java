@@ -166,7 +166,7 @@ public class Util {
     }
 
     /** By energy; records whose energy is not a number keep their order, after the others. */
-    private static <T extends ENSDFRecord> void sortByEnergy(Vector<T> recordsV) {
+    public static <T extends ENSDFRecord> void sortByEnergy(Vector<T> recordsV) {
         Collections.sort(recordsV, Comparator.comparingDouble((T r) -> {
             String s = getNumberPart(r.ES() == null ? "" : r.ES());
             return s.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(s);

@@ -14,22 +14,22 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ENSDFWrapTest {
-    static final String DATASET = "src/test/resources/60ni_decay.ens";
+public class ENSDFWrapTest {
+    public static final String DATASET = "src/test/resources/60ni_decay.ens";
 
-    static ENSDFWrap read(String path) throws Exception {
+    public static ENSDFWrap read(String path) throws Exception {
         MassChain mc = new MassChain();
         mc.load(new File(path));
         return new ENSDFWrap(mc.getENSDF(0));
     }
 
-    static ENSDFWrap parse(String text) throws Exception {
+    public static ENSDFWrap parse(String text) throws Exception {
         ENSDF ens = new ENSDF();
         ens.setValues(new Vector<String>(Arrays.asList(text.split("\n"))));
         return new ENSDFWrap(ens);
     }
 
-    static Vector<ENSDFRecord> records(ENSDFWrap w) {
+    public static Vector<ENSDFRecord> records(ENSDFWrap w) {
         Vector<ENSDFRecord> v = new Vector<ENSDFRecord>();
         v.addAll(w.unpGammaWrapsV());
         for (LevelWrap l : w.levelWrapsV()) {
