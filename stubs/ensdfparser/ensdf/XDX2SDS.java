@@ -40,6 +40,11 @@ public class XDX2SDS {
         long du = Math.round(dxu / Math.pow(10, k)), dl = Math.round(dxl / Math.pow(10, k));
         s = v.setScale(Math.max(-k, 0), RoundingMode.HALF_UP).toPlainString() + e;
         if (k > 0) s = v.movePointLeft(k).setScale(0, RoundingMode.HALF_UP).movePointRight(k).toPlainString() + e;
+        // above the units digit the value ends in zeros, and the uncertainty is given in units
+        if (k > 0) {
+            du *= (long) Math.pow(10, k);
+            dl *= (long) Math.pow(10, k);
+        }
         ds = du == dl ? String.valueOf(du) : "+" + du + "-" + dl;
     }
 

@@ -1,6 +1,7 @@
 package privavik.xls2ens;
 
 import ensdfparser.ensdf.ENSDF;
+import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.ensdf.XDX2SDS;
 import ensdfparser.nds.ensdf.EnsdfConfig;
 import ensdfparser.nds.util.Str;
@@ -137,6 +138,7 @@ public class XLS2ENS {
 				else if (key.equals("UNIT")) c.unitDict().put(b.toUpperCase(), v);
 				else if (key.equals("KEYNUMBER")) c.keynumberDict().put(b.toUpperCase(), v);
 				else if (key.equals("NEWLINE") && v.equalsIgnoreCase("YES")) c.newLineMap().put(b.toUpperCase(), true);
+				else if (key.equals("OPERATION")) c.columnOperationsV().addAll(parseOperations(b.toUpperCase(), v, row));
 				else if (!key.equals("NEWLINE")) writeMessageln("Warning: " + row + "unknown key " + key);
 			} catch (NumberFormatException e) {
 				writeMessageln("Error: " + row + "not an integer for " + key);
@@ -225,6 +227,170 @@ public class XLS2ENS {
 		
 		ensWrap.gammaWrapsV().addAll(ensWrap.unpGammaWrapsV());
 		for (LevelWrap lev : ensWrap.levelWrapsV()) ensWrap.gammaWrapsV().addAll(lev.gammaWrapsV());
+		
+		for (ColumnOperation op : control.columnOperationsV()){
+			String name = op.columnName;
+			if (EnsdfConfig.isLevelColumn(name)) doColumnOperation(op, ensWrap.levelWrapsV());
+			else if (EnsdfConfig.isGammaColumn(name)) doColumnOperation(op, ensWrap.gammaWrapsV());
+			else if (EnsdfConfig.isDecayColumn(name)){
+				doColumnOperation(op, ensWrap.unpDecayWrapsV());
+				for (LevelWrap lev : ensWrap.levelWrapsV()) doColumnOperation(op, lev.decayWrapsV());
+			} else if (EnsdfConfig.isDelayColumn(name)){
+				doColumnOperation(op, ensWrap.unpDelayWrapsV());
+				for (LevelWrap lev : ensWrap.levelWrapsV()) doColumnOperation(op, lev.delayWrapsV());
+			}
+		}
+	}
+	
+	/**
+	 * The operations of a header OPERATION row, written as in the ENSDF operation tool: an
+	 * expression after "EXPR:", or a sequence such as "*1.23(4)" or "+0.5(1)/2".
+	 */
+	Vector<ColumnOperation> parseOperations(String column, String text, String row){
+		Vector<ColumnOperation> out = new Vector<ColumnOperation>();
+		if (text.toUpperCase().startsWith("EXPR:")){
+			out.add(new ColumnOperation(column, "", text.substring(5).trim()));
+			return out;
+		}
+		String s = text.replace(" ", "");
+		if (!s.isEmpty() && Str.isDigit(s.charAt(0))) s = "+" + s;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\G([-+*/])([0-9.]+(?:[eE][-+]?\\d+)?(?:\\([^)]*\\))?)").matcher(s);
+		int end = 0;
+		while (m.find()){
+			String op = m.group(1).equals("+") ? "ADD" : m.group(1).equals("-") ? "SUBTRACT" : m.group(1).equals("*") ? "MULTIPLY" : "DIVIDE";
+			out.add(new ColumnOperation(column, op, Util.parseDataEntry(m.group(2))));
+			end = m.end();
+		}
+		if (end<s.length() || out.isEmpty()){
+			writeMessageln("Error: " + row + "invalid operation " + text);
+			out.clear();
+		}
+		return out;
+	}
+	
+	public <T extends ENSDFRecord> void doColumnOperation(ColumnOperation op, Vector<T> recordsV){
+		for (T rec : recordsV) doSingleRecordOperation(op, rec);
+	}
+	
+	/**
+	 * Apply an operation to a field of one record; the result, rounded with the control's error
+	 * limit, goes to op.moveToColumnName and its uncertainty to "D" + that name. A record whose
+	 * field is empty, or not a number for arithmetic, or whose mark is "NO", is left as it is.
+	 */
+	public void doSingleRecordOperation(ColumnOperation op, ENSDFRecord rec){
+		String val = rec.get(op.columnName), unc = rec.get("D" + op.columnName);
+		String name = op.operation==null ? "" : op.operation.toUpperCase();
+		if (val.isEmpty() || rec.mark().equals("NO") || name.equals("SETDRI")) return;
+		boolean isText = name.startsWith("APPEND") || name.equals("REPLACE") || name.equals("REMOVEUNC");
+		if (!isText && !Str.isNumeric(val)) return;
+		
+		SDS2XDX x = new SDS2XDX(val, unc, control.errorLimit());
+		SDS2XDX c = op.constant;
+		String s = val, ds = unc;
+		if (op.useExpression){
+			x = new Expression(op.expression, rec, x).value();
+			if (x==null){
+				writeMessageln("Error: cannot evaluate " + op.expression + " at " + op.columnName + "=" + val);
+				return;
+			}
+		} else if (name.equals("APPENDBEFORE")) s = c.s() + val;
+		else if (name.equals("APPENDAFTER")) s = val + c.s();
+		else if (name.equals("REPLACE")){ s = c.s(); ds = c.ds(); }
+		else if (name.equals("REMOVEUNC")) ds = "";
+		else if (name.equals("ADD")) x = x.add(c.s(), c.ds());
+		else if (name.equals("SUBTRACT") || name.equals("SUBSTRACT")) x = x.add(negative(c.s()), c.ds());
+		else if (name.equals("MULTIPLY")) x = x.multiply(Double.parseDouble(c.s()), c.dxf());
+		else if (name.equals("DIVIDE")) x = x.divided(c.s(), c.ds());
+		else if (name.equals("EXTRAUNC(%)")){
+			double extra = x.xf() * Double.parseDouble(c.s()) / 100;
+			double dx = Math.sqrt(Math.pow(x.dxf(), 2) + extra * extra);
+			x = SDS2XDX.of(x.xf(), dx, dx, control.errorLimit());
+		} else if (name.equals("DECORR")){
+			double A = Double.parseDouble(Util.getNumberPart(rec.NUCID()));
+			double e = Double.parseDouble(val);
+			x = x.add(negative(String.valueOf(e * e / (2 * A * 931494.1))), "");
+		}
+		if (!isText){
+			s = x.s();
+			ds = x.ds();
+		}
+		rec.put(op.moveToColumnName, s);
+		if (!ds.isEmpty() || rec.dataMap().containsKey("D" + op.moveToColumnName)) rec.put("D" + op.moveToColumnName, ds);
+	}
+	
+	static String negative(String s){
+		return s.startsWith("-") ? s.substring(1) : "-" + s;
+	}
+	
+	/**
+	 * An expression of values with uncertainties: R is the field's own value, other names are
+	 * fields of the record, literals are written value(unc); + - * / and parentheses. An
+	 * expression that begins with an operator applies it to R.
+	 */
+	private static class Expression {
+		private final String text;
+		private final ENSDFRecord rec;
+		private final SDS2XDX r;
+		private int pos = 0;
+		
+		Expression(String text, ENSDFRecord rec, SDS2XDX r){
+			text = text.replace(" ", "");
+			this.text = !text.isEmpty() && "+-*/".indexOf(text.charAt(0))>=0 ? "R" + text : text;
+			this.rec = rec;
+			this.r = r;
+		}
+		
+		SDS2XDX value(){
+			try {
+				SDS2XDX v = sum();
+				return pos==text.length() ? v : null;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		
+		private SDS2XDX sum(){
+			SDS2XDX v = product();
+			while (pos<text.length() && "+-".indexOf(text.charAt(pos))>=0){
+				char op = text.charAt(pos++);
+				SDS2XDX w = product();
+				v = v.add(op=='+' ? w.s() : negative(w.s()), w.ds());
+			}
+			return v;
+		}
+		
+		private SDS2XDX product(){
+			SDS2XDX v = factor();
+			while (pos<text.length() && "*/".indexOf(text.charAt(pos))>=0){
+				char op = text.charAt(pos++);
+				SDS2XDX w = factor();
+				v = op=='*' ? v.multiply(Double.parseDouble(w.s()), w.dxf()) : v.divided(w.s(), w.ds());
+			}
+			return v;
+		}
+		
+		private SDS2XDX factor(){
+			char c = text.charAt(pos);
+			if (c=='('){
+				pos++;
+				SDS2XDX v = sum();
+				if (text.charAt(pos++)!=')') throw new IllegalArgumentException(text);
+				return v;
+			}
+			if (c=='-'){
+				pos++;
+				SDS2XDX v = factor();
+				return new SDS2XDX(negative(v.s()), v.ds(), r.errorLimit());
+			}
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\G(?:([0-9.]+(?:[eE][-+]?\\d+)?)(?:\\(([^)]*)\\))?|([A-Za-z][A-Za-z0-9]*))").matcher(text);
+			if (!m.find(pos)) throw new IllegalArgumentException(text);
+			pos = m.end();
+			if (m.group(1)!=null) return new SDS2XDX(m.group(1), m.group(2)==null ? "" : m.group(2), r.errorLimit());
+			String name = m.group(3).toUpperCase();
+			if (name.equals("R")) return r;
+			if (!Str.isNumeric(rec.get(name))) throw new IllegalArgumentException(name);
+			return new SDS2XDX(rec.get(name), rec.get("D" + name), r.errorLimit());
+		}
 	}
 	
 	/** 0 level, 1 gamma, 2 decay, 3 delayed particle, -1 unknown. */

@@ -124,6 +124,14 @@ class XLS2ENSTest {
     }
 
     @Test
+    void headerOperationRowIsAppliedToConvertedRecords() throws Exception {
+        XLS2ENS x2e = new XLS2ENS(workbook(new String[] {"NUCID\t60Ni", "OPERATION\tRI\t*2(0)+1.0(5)"},
+                new String[] {"EG\tRI\tDRI", "100\t10.0\t5"}));
+        String out = convert(x2e);
+        assertTrue(out.replaceAll(" +", " ").contains(" 60NI G 100 21.0 11"), out);
+    }
+
+    @Test
     void headerWithoutNUCIDGivesMessage() throws Exception {
         XLS2ENS x2e = new XLS2ENS(workbook(new String[] {"DSID\tTEST", "COLOR\tRED"}, new String[] {"EG", "100"}));
         convert(x2e);
