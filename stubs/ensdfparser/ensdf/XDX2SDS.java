@@ -38,13 +38,9 @@ public class XDX2SDS {
         int k = (int) Math.floor(Math.log10(dx)) - 1;
         while (Math.round(dx / Math.pow(10, k)) > errorLimit) k++;
         long du = Math.round(dxu / Math.pow(10, k)), dl = Math.round(dxl / Math.pow(10, k));
-        s = v.setScale(Math.max(-k, 0), RoundingMode.HALF_UP).toPlainString() + e;
-        if (k > 0) s = v.movePointLeft(k).setScale(0, RoundingMode.HALF_UP).movePointRight(k).toPlainString() + e;
-        // above the units digit the value ends in zeros, and the uncertainty is given in units
-        if (k > 0) {
-            du *= (long) Math.pow(10, k);
-            dl *= (long) Math.pow(10, k);
-        }
+        // above the units digit the value is written with an exponent: 2700(1300) is "27E2 13"
+        if (k > 0) s = v.movePointLeft(k).setScale(0, RoundingMode.HALF_UP).toPlainString() + "E" + (k + exp);
+        else s = v.setScale(-k, RoundingMode.HALF_UP).toPlainString() + e;
         ds = du == dl ? String.valueOf(du) : "+" + du + "-" + dl;
     }
 

@@ -255,8 +255,10 @@ public class Test {
 						String text = "";
 						int lineIndex = 0;
 						HashMap<String, String> tempMap = new HashMap<>();
-						for (int j=i+1; j<linesV.size(); j++) {
+						for (int j=i+1; j<=linesV.size(); j++) {
 							lineIndex = j;
+							// past the last line: the outer loop resumes after the end of the file
+							if (j==linesV.size()) break;
 							String tempLine = linesV.get(j);
 							String lineType = EnsdfUtil.getENSDFLineType(tempLine).toUpperCase();
 							char c1 = lineType.charAt(0);
@@ -348,6 +350,8 @@ public class Test {
 				}
 				
 			}
+			// comment lines built for the file's last gamma
+			for (String s:newGamComLinesV) {out.write(s+"\n");}
 			System.out.println("Done");
 			out.close();
 		}

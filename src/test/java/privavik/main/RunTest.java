@@ -76,8 +76,7 @@ class RunTest {
                 + "151EU  L 0.0         5/2+\n"
                 + "151EU  L 21.541    1 7/2+\n"
                 + gamma
-                + "151EU cG $I(ceK)=1.00 5, I(ceL)=0.50 3, I(ceL1)=0.30 2\n"
-                + "151EU  L 196.2     1 5/2+\n");
+                + "151EU cG $I(ceK)=1.00 5, I(ceL)=0.50 3, I(ceL1)=0.30 2\n");
         try {
             privavik.main.Test.main(new String[0]);
             List<String> lines = Files.readAllLines(out.toPath());
@@ -85,7 +84,8 @@ class RunTest {
             assertEquals("151EU cG $I(ceK)=1.00 5, I(ceL)=0.50 3, I(ceL1)=0.30 2", lines.get(4));
             assertEquals("151EU cG $Adopted |a(K)exp=0.0090 {I19}, |a(L)exp=0.0045 {I10}", lines.get(5));
             assertEquals("151EU cG $Adopted |a(L1)exp=0.0027 {I6}", lines.get(6));
-            assertTrue(lines.get(7).startsWith("151EU  L 196.2"));
+            // the file ends with this gamma: its comments are written once, the new ones follow
+            assertEquals(7, lines.size());
         } finally {
             in.delete();
             out.delete();
