@@ -25,7 +25,7 @@ import org.apache.poi.ss.usermodel.Sheet;
  */
 public class ENS2XLS {
     /** Keys that ENSDFWrap adds to gammas for placement; they are not record fields. */
-    private static final List<String> placementKeys = Arrays.asList("ELI", "DELI", "JI", "ELF", "DELF", "JF");
+    public static final List<String> placementKeys = Arrays.asList("ELI", "DELI", "JI", "ELF", "DELF", "JF");
 
     private ENSDFWrap ensWrap = null;
     private Excel excel = new Excel();

@@ -9,6 +9,7 @@ import ensdfparser.nds.util.Str;
 import excelapi.excel.Excel;
 import excelapi.excel.Table;
 
+import privavik.ens2xls.ENS2XLS;
 import privavik.ensdf.DataControl;
 import privavik.ensdf.DecayWrap;
 import privavik.ensdf.DelayWrap;
@@ -31,7 +32,6 @@ import java.util.Vector;
 public class XLS2ENS {
 	private static final List<String> yesNoKeys = Arrays.asList("ALLNEWCOMMENTLINE", "A2INCOMMENT", "DCOINCOMMENT",
 			"POLINCOMMENT", "PRINTLUDDFIRST", "PRINTGUDDFIRST", "PRINTDUDDFIRST", "PRINTPUDDFIRST");
-	private static final List<String> placementKeys = Arrays.asList("ELI", "DELI", "JI", "ELF", "DELF", "JF");
 	
 	private Excel excel = null;
 	private DataControl control = new DataControl();
@@ -403,7 +403,7 @@ public class XLS2ENS {
 		if (base.matches("[CD][BEA]")) return 2;
 		if (base.matches("[CD]D")) return 3;
 		if (EnsdfConfig.isLevelColumn(base)) return 0;
-		if (EnsdfConfig.isGammaColumn(base) || placementKeys.contains(base)) return 1;
+		if (EnsdfConfig.isGammaColumn(base) || ENS2XLS.placementKeys.contains(base)) return 1;
 		if (EnsdfConfig.isDecayColumn(base)) return 2;
 		if (EnsdfConfig.isDelayColumn(base)) return 3;
 		return -1;
@@ -506,7 +506,7 @@ public class XLS2ENS {
 			
 			findOrAddLevel(match.get("ELI"), refLevel(match.get("ELI"))).gammaWrapsV().add(g);
 			if (!match.get("ELF").isEmpty()) findOrAddLevel(match.get("ELF"), refLevel(match.get("ELF")));
-			for (String key : placementKeys) g.put(key, match.get(key));
+			for (String key : ENS2XLS.placementKeys) g.put(key, match.get(key));
 			hasUsedReferenceEnsdf = true;
 		}
 		for (LevelWrap lev : ensWrap.levelWrapsV()) Util.sortGammas(lev.gammaWrapsV());
