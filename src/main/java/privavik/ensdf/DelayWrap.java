@@ -56,10 +56,6 @@ public class DelayWrap extends ENSDFRecord {
 		return dataMap.get("DEP");
 	}
 	
-	public String particle(){
-		return particle;
-	}
-	
 	public DelayWrap copy(){
 		DelayWrap rec = new DelayWrap(particle, NUCID);
 		copyTo(rec);

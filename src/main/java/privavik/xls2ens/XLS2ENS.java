@@ -196,7 +196,7 @@ public class XLS2ENS {
 				String s = t.valueAt(i, j).trim();
 				if (types[j]<0 || s.isEmpty()) continue;
 				has[types[j]] = true;
-				putCell(recs[types[j]], titles[j], s, i+1);
+				putCell(recs[types[j]], titles[j], s);
 			}
 			for (int k=0; k<4; k++){
 				if (!has[k]) continue;
@@ -409,7 +409,7 @@ public class XLS2ENS {
 		return -1;
 	}
 	
-	private void putCell(ENSDFRecord rec, String title, String s, int row){
+	private void putCell(ENSDFRecord rec, String title, String s){
 		if (title.equals(rec.commentTypeName()) || title.equals(rec.documentTypeName())){
 			Vector<String> textV = title.equals(rec.commentTypeName()) ? rec.commentsV() : rec.documentsV();
 			for (String line : s.split("\n")) if (!line.trim().isEmpty()) textV.add(line.trim());
