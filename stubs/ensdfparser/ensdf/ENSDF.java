@@ -80,7 +80,7 @@ public class ENSDF {
         for (int i = 0; i < records.size(); i++)
             records.get(i).setValues(recordLines.get(i));
         nBands = bands.size();
-        if (decayRecordType.isEmpty()) {
+        if (decayRecordType.isEmpty() && started) {
             String id = DSId0();
             decayRecordType = id.contains("B- DECAY") ? "B" : id.contains(" EC DECAY") || id.contains("B+ DECAY") ? "E"
                 : id.contains(" A DECAY") ? "A" : "";

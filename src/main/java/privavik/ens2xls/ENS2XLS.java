@@ -100,7 +100,8 @@ public class ENS2XLS {
         Sheet header = excel.createSheet("Header");
         int row = 0;
         writeRow(header, row++, "NUCID", ensWrap.NUCID());
-        writeRow(header, row++, "DSID", ensWrap.DSID());
+        // the identification record from column 10 on: DSID, DSREF, PUB and DATE
+        writeRow(header, row++, "DSID", Str.rtrim(String.format("%-80s", ensWrap.header().idLine()).substring(9)));
         for (String line : ensWrap.header().linesV())
             writeRow(header, row++, "ENSDF", Str.rtrim(line));
         if (!ensWrap.decayType().isEmpty()) writeRow(header, row++, "DECAYTYPE", ensWrap.decayType());

@@ -43,6 +43,10 @@ public class Header {
 		return out.toString();
 	}
 	
+	public String idLine(){
+		return idLine;
+	}
+	
 	/**
 	 * The header lines after the identification record, parents printed by their ParentWrap.
 	 */

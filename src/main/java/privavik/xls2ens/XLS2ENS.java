@@ -425,7 +425,7 @@ public class XLS2ENS {
 	private void readUncertainties(ENSDFRecord rec, int row){
 		for (String name : new Vector<String>(rec.dataMap().keySet())){
 			String val = rec.get(name);
-			if (val.isEmpty() || !rec.isValueColumn(name) || !rec.dataMap().containsKey("D" + name)) continue;
+			if (val.isEmpty() || !rec.dataMap().containsKey("D" + name)) continue;
 			String format = control.isRealUncForAll() ? "REAL" : control.columnErrorFormatMap().get(name);
 			if (format==null) format = control.isMixedUncFormat() ? "MIXED" : "ENSDF";
 			if (format.equals("MIXED")){
@@ -446,7 +446,7 @@ public class XLS2ENS {
 				if (new BigDecimal(m.group(1)).precision()==1 && new BigDecimal(dl).precision()==1)
 					limit = Math.min(limit, 9);
 				XDX2SDS x2s = new XDX2SDS(Double.parseDouble(val), Double.parseDouble(m.group(1)), Double.parseDouble(dl), limit);
-				rec.put(name, x2s.s());
+				rec.put(name, (val.startsWith("+") ? "+" : "") + x2s.s());
 				rec.put("D" + name, x2s.ds());
 			}
 		}

@@ -39,7 +39,7 @@ class ENS2XLSTest {
         Table h = xls.getTableOfSheetAt(0);
         assertEquals("NUCID", h.valueAt(0, 0));
         assertEquals("60Ni", h.valueAt(0, 1));
-        assertEquals("60CO B- DECAY (1925.28 D)", h.valueAt(1, 1));
+        assertEquals("60CO B- DECAY (1925.28 D)     1999AB01                           202101", h.valueAt(1, 1));
         assertEquals("ENSDF", h.valueAt(2, 0));
         assertEquals(" 60NI  H TYP=FUL$AUT=A. EVALUATOR$CIT=ENSDF$CUT=1-Jan-2020$", h.valueAt(2, 1));
         assertEquals(" 60CO cP T$From 2006AB01.", h.valueAt(5, 1));

@@ -10,6 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +24,10 @@ class RunTest {
     @Test
     void ensdfFileLoadedAndConvertedToWorkbook() throws Exception {
         Run run = new Run();
+        JTextArea area = new JTextArea();
+        run.setMessenger(area);
+        run.loadENSDFLines(new Vector<String>(List.of("", " ")));
+        assertEquals("Error: no ENSDF dataset found\n", area.getText());
         run.loadENSDF(ENSDFWrapTest.DATASET);
         assertEquals(3, run.getENSDF().levelWrapsV().size());
         String xls = dir.resolve("output.xls").toString();
@@ -50,7 +57,7 @@ class RunTest {
         run.convertToENSDF(ens);
 
         String text = Files.readString(Path.of(ens));
-        assertTrue(text.startsWith(" 60NI    60CO B- DECAY (1925.28 D)\n"));
+        assertTrue(text.startsWith(" 60NI    60CO B- DECAY (1925.28 D)     1999AB01                           202101\n"));
         assertTrue(text.contains(" 60NI  G 1173.228  3  99.85  3  E2(+M3)"), text);
         // the converted dataset serves the ICC report
         assertTrue(run.getENSDF().printICCReport("LEVEL").contains("1990AB01"));

@@ -67,7 +67,7 @@ class XLS2ENSTest {
             assertEquals(a.get(i).dataMap(), b.get(i).dataMap(), a.get(i).ES());
             assertEquals(a.get(i).commentsV(), b.get(i).commentsV());
         }
-        assertEquals(e2x.getENSDF().header().linesV(), back.header().linesV());
+        assertEquals(e2x.getENSDF().header().printENSDF(), back.header().printENSDF());
     }
 
     @Test
@@ -78,13 +78,15 @@ class XLS2ENSTest {
 
     @Test
     void gammaOnlySheetWithRealUncertaintiesAndLimit99() throws Exception {
-        String path = workbook(new String[] {"NUCID\t60Ni", "DSID\t60NI(N,G) E=THERMAL", "UNCFORMAT\tREAL", "ERRORLIMIT\t99"},
-                new String[] {"EG\tDEG\tRI\tDRI\tELI\tJI", "1173.228\t0.045\t99.85\t0.45\t2505.753\t4+", "1332.49\t0.04\t100\t0.5"});
+        String path = workbook(new String[] {"NUCID\t60Ni", "DSID\t60NI(N,G) E=THERMAL", "UNCFORMAT\tREAL", "ERRORLIMIT\t99", "NAME\tGCD\t|s/|s(0)"},
+                new String[] {"EG\tDEG\tRI\tDRI\tELI\tJI\tGCD\tDGCD", "1173.228\t0.045\t99.85\t0.45\t2505.753\t4+\t0.45\t0.07", "1332.49\t0.04\t100\t0.5"});
         String out = convert(new XLS2ENS(path));
         assertTrue(out.startsWith(" 60NI    60NI(N,G) E=THERMAL\n"), out);
         assertTrue(out.contains(" 60NI  G 1332.49   4  100.0  5 "), out);
         assertTrue(out.contains(" 60NI  L 2505.753    4+"), out);
         assertTrue(out.contains(" 60NI  G 1173.228  45 99.85  45"), out);
+        // comment-data columns are read in REAL form too
+        assertTrue(out.contains(" 60NI cG $|s/|s(0)=0.45 {I7}"), out);
         assertTrue(out.indexOf("1332.49") < out.indexOf("2505.753"));
     }
 
