@@ -224,7 +224,7 @@ public class DataControl extends BaseControl {
 	
 	public void setErrorLimit(int aErrorLimit) {
 		currErrorLimit = aErrorLimit;
-		this.mark("errorLimit");
+		this.mark("currErrorLimit");
 	}
 	
 	public void setDeltaEGForMatching(float limit) {

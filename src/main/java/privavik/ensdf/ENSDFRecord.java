@@ -988,6 +988,7 @@ public abstract class ENSDFRecord {
     protected String printRecordLine(String recordPrefix, LinkedHashMap<String, EnsdfConfig.EntryInfo> fieldMap) {
         String line = NUCIDPrefix + recordPrefix;
         String contPrefix = "2" + recordPrefix.substring(1);
+        commentsV.removeAll(commentBuffer);
         commentBuffer.clear();
         continuationBuffer.clear();
         for (String key : fieldMap.keySet())

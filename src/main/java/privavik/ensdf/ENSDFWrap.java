@@ -159,6 +159,7 @@ public class ENSDFWrap {
      * @param orderOption "GAMMA" to sort the gammas
      */
     public void writeICCReport(String filepath, String orderOption) {
+        String report = this.printICCReport(orderOption);
         PrintWriter out = null;
         try{ out = new PrintWriter(new File(filepath));
         } catch(Exception e) {
@@ -167,7 +168,7 @@ public class ENSDFWrap {
             return;
         }
 
-        out.write(this.printICCReport(orderOption));
+        out.write(report);
 
         out.close();
     }

@@ -95,6 +95,7 @@ public class GammaWrap extends ENSDFRecord {
 		ArrayList<String> gammaRecordNames2 = new ArrayList<String>(Arrays.asList( "RI", "MUL"));
 		// Both buffers are cleared on every call, because printRecordInENSDFLine fills them again
 		// for this line only.
+		commentsV.removeAll(commentBuffer);
 		commentBuffer.clear();
 		continuationBuffer.clear();
 		for (int i=0; i<gammaRecordNames1.size(); i++){
@@ -124,10 +125,10 @@ public class GammaWrap extends ENSDFRecord {
 			// Only the first flag character stays on the main line; the rest moves to a FLAG=
 			// continuation line. For example, "AB" gives GFLAG "A" and the line FLAG=B.
 			temp = "" + val.charAt(0);
-			// This overwrites GFLAG in dataMap, so the extra flag characters are lost after the
-			// first print.
+			// GFLAG in dataMap holds the first flag only while it is printed, then all flags again.
 			put("GFLAG", temp);
 			line = printRecordInENSDFLine("GFLAG", line);
+			put("GFLAG", val);
 			val = val.substring(1).trim();
 			if (val.length()>0){
 				prefix = this.NUCIDPrefix + "F G ";
@@ -151,7 +152,7 @@ public class GammaWrap extends ENSDFRecord {
 			}
 		}
 		if (commentBuffer.size()>0){
-			// Calling this again inserts the same buffered comments into commentsV again.
+			// The next call first takes these comments out of commentsV again.
 			commentsV.addAll(0, commentBuffer);
 		}
 		return out + "\n";

@@ -69,6 +69,7 @@ public class ParentWrap extends ENSDFRecord {
 		String line = prefix;
 		
 		ArrayList<String> parentRecordNames = new ArrayList<String>(Arrays.asList( "EPA", "TP", "QP"));
+		commentsV.removeAll(commentBuffer);
 		commentBuffer.clear();
 		continuationBuffer.clear();
 		for (int i=0; i<parentRecordNames.size(); i++){
@@ -86,7 +87,7 @@ public class ParentWrap extends ENSDFRecord {
 			}
 		}
 		if (commentBuffer.size()>0){
-			// This prepends to commentsV, so printing twice duplicates the buffered comments.
+			// This prepends to commentsV; the next print first takes these out again.
 			commentsV.addAll(0, commentBuffer);
 		}
 		return out + "\n";

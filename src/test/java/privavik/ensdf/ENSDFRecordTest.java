@@ -21,6 +21,26 @@ class ENSDFRecordTest {
     }
 
     @Test
+    void gammaWithTwoFlagsKeepsBothAcrossPrints() {
+        GammaWrap g = new GammaWrap("60Ni");
+        g.put("EG", "100.0");
+        g.put("GFLAG", "AB");
+        g.printRecordLine();
+        String[] lines = g.printRecordLine().split("\n");
+        assertEquals("A", lines[0].substring(76, 77));
+        assertEquals(" 60NIF G FLAG=B", lines[1]);
+    }
+
+    @Test
+    void errorLimitIsCopiedAsAnUpdatedField() {
+        DataControl c = new DataControl();
+        c.setErrorLimit(99);
+        DataControl c1 = new DataControl();
+        c1.copyUpdatedFieldsFrom(c);
+        assertEquals(99, c1.errorLimit());
+    }
+
+    @Test
     void tooLongValueGoesToContinuationLine() {
         GammaWrap g = new GammaWrap("60Ni");
         g.put("EG", "1234.567890123");

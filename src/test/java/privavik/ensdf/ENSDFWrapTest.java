@@ -113,8 +113,10 @@ public class ENSDFWrapTest {
         Vector<DRIRule> funcs = new Vector<DRIRule>();
         funcs.add(func);
         GammaWrap g2158 = w.levelWrapsV().get(2).gammaWrapsV().get(1);
-        new GammaDRIEstimator(funcs, true).applyDRIRules(w);
+        // the rules handed in are used, not the estimator's own (here none)
+        new GammaDRIEstimator(new Vector<DRIRule>(), true).applyDRIRules(w, funcs);
         assertEquals("AP", g1332.DRIS());
+        assertEquals("2", g1173.DRIS());
         assertEquals("0.0012", g2158.RIS());
         assertEquals("2", g2158.DRIS());
     }
