@@ -144,6 +144,7 @@ public class Test {
 	 * "$Adopted" comment lines derived from that gamma's $I(ce...) values.
 	 */
 	static void record_operation() {
+		PrintWriter out = null;
 		try {
 			
 			Translator.init();
@@ -170,7 +171,7 @@ public class Test {
 			infilePath = indir + infilename;
 			outfile = outdir + "output.ens";
 			
-			PrintWriter out = new PrintWriter(new File(outfile));
+			out = new PrintWriter(new File(outfile));
 			ENSDF ens = null;
 			Vector<String> linesV = new Vector<String>();
 			if (!infilename.isEmpty()) {
@@ -185,6 +186,7 @@ public class Test {
 			// output.ens has already been created at this point, so an empty or unread input
 			// leaves it empty.
 			if  (ens==null) {
+				out.close();
 				return;
 			}
 			
@@ -357,6 +359,7 @@ public class Test {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (out!=null) out.close();
 		}
 	}
 	
@@ -479,10 +482,10 @@ public class Test {
 	 */
 	public static void writeHead(Writer out) throws Exception {
 
-		out.write("\\documentclass{article}[10pt,letterpaper");
+		out.write("\\documentclass[10pt,letterpaper");
 		if (!NDSConfig.portrait)
-			out.write("\\,landscape");
-		out.write("]\n");
+			out.write(",landscape");
+		out.write("]{article}\n");
 
 		out.write("\\usepackage{fancyhdr}\n");
 		out.write("\\usepackage{supertabular}\n");
@@ -592,7 +595,7 @@ public class Test {
 			boolean done = false;
 			int start = 2;
 			//split into partitions
-			while (done==false) {
+			while (done==false && start<nrow) {
 				//write long table
 				
 				out.write("\\begin{longtable}{");
@@ -651,6 +654,8 @@ public class Test {
 							start = i;
 							//skip new header
 							if (s0.equals("Z")) start=i+1;
+							// the rows from start on still make the next partition
+							done = false;
 							break;
 						}
 						
@@ -728,9 +733,11 @@ public class Test {
 										tempLinesMap.put(k, tempLine);
 									}
 								}
-							} else if (tempLinesMap.size()>0) {
-								//a single-line S for a multi-line; need to keep the column
+							}
+							if (tempLinesMap.size()>0) {
+								//rows below the lines of S (all of them for a single-line S); need to keep the column
 								for (Integer key:tempLinesMap.keySet()) {
+									if (key<temp.length) continue;
 									String tempLine = tempLinesMap.get(key);
 									tempLine += " ";
 									if (j<nColumns-1) tempLine += "&";
@@ -883,7 +890,7 @@ public class Test {
 				}
 				//special characters
 				s = s.replace("$^{\\$}$", "$");
-				s = s.replace("$^{\\#}$", "#").replace("$^{\\&}$", "&")
+				s = s.replace("$^{\\#}$", "#").replace("$^{\\&}$", "@@@")
 						.replace("\\%", "%").replace("$^{@}$", "@");
 				s = s.replace("$^{\\star}$", "*");
 				s = s.replace("$^{\\dag}$", "\u2020").replace("$^{\\ddag}$", "\u2021")
@@ -902,11 +909,12 @@ public class Test {
 						.replace("$\\leq$", "\u2264").replace("$\\geq$", "\u2265")
 						.replace("$\\sim$", "~").replace("$\\approx$", "\u2248");
 				//beta functions
-				s = s.replace("$\\beta$", "\u03B2").replace("\\textminus", "\u2212").replace("-", "\uFF0D");
+				s = s.replace("$\\beta$", "\u03B2").replace("\\textminus", "\u2212");
 				s = s.replace("$\\beta^-$", "\u03B2\uFF0D").replace("$\\beta^+$", "\u03B2+")
 					.replace("$\\beta-$", "\u03B2\uFF0D").replace("$\\beta+$", "\u03B2+");
 				s = s.replace("$\\beta^-$", "\u03B2\uFF0D")
 						.replace("$\\beta^+$", "\u03B2+");
+				s = s.replace("-", "\uFF0D");
 				//alpha gamma, etc
 				s = s.replace("$\\alpha$", "\u03B1").replace("$\\gamma$", "\u03B3")
 						.replace("$\\delta$", "\u03B4").replace("$\\varepsilon$", "\u03B5")
@@ -1020,6 +1028,7 @@ public class Test {
 				while (n>0) {
 					int i1 = s.indexOf("\"");
 					int i2 = s.indexOf(")\"");
+					if (i1<0 || i1>n) break;
 					String temp = s.substring(i1+1, n);
 					line += s.substring(0, i1)+temp+"_NAME"+"=\""+temp+"\"";
 					s = s.substring(i2+2);
@@ -1066,6 +1075,7 @@ public class Test {
 				while (n>0) {
 					int i1 = s.indexOf("\"");
 					int i2 = s.indexOf(")\"");
+					if (i1<0 || i1>n) break;
 					String temp = s.substring(i1+1, n);
 					line += s.substring(0, i1)+temp+"_NAME+"+"\""+s.substring(n, i2+2);
 					s = s.substring(i2+2);

@@ -6,14 +6,20 @@ import privavik.ensdf.DataControl;
 import privavik.ensdf.ENSDFWrap;
 import privavik.ensdf.ENSDFWrapTest;
 
+import ensdfparser.nds.config.NDSConfig;
+import excelapi.excel.Excel;
+
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextArea;
 
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -97,5 +103,68 @@ class RunTest {
             in.delete();
             out.delete();
         }
+    }
+
+    @Test
+    void latexHeadGivesItsOptionsBeforeTheClass() throws Exception {
+        StringWriter w = new StringWriter();
+        NDSConfig.portrait = false;
+        try {
+            privavik.main.Test.writeHead(w);
+        } finally {
+            NDSConfig.portrait = true;
+        }
+        assertTrue(w.toString().startsWith("\\documentclass[10pt,letterpaper,landscape]{article}\n"));
+    }
+
+    @Test
+    void latexTableRowsReadBackIntoCells() throws Exception {
+        File tex = new File("/users/evaluator/work/evaluation/mytools/PRIVAVIK_Java/test/TABLEI-31oct2022.tex");
+        File xls = new File(tex.getPath().replace(".tex", ".xls"));
+        tex.getParentFile().mkdirs();
+        Files.writeString(tex.toPath(), "64&87&$^{151}$Gd$^{\\&}$&$\\beta^-$&1\\\\\n");
+        try {
+            privavik.main.Test.Latex2Excel();
+            excelapi.excel.Table t = new Excel(xls.getPath()).getTableOfSheetAt(0);
+            assertEquals("151Gd&", t.valueAt(0, 2));
+            assertEquals("\u03B2\uFF0D", t.valueAt(0, 3));
+            assertEquals("1", t.valueAt(0, 4));
+        } finally {
+            tex.delete();
+            xls.delete();
+        }
+    }
+
+    /** Runs the table writer on a sheet of these rows (tab-separated cells) and gives the LaTeX. */
+    String tableToLatex(String... rows) throws Exception {
+        File in = new File("/users/evaluator/work/evaluation/mytools/PRIVAVIK_Java/test/table-I.xlsx");
+        File tex = new File("text.tex"), xls = new File("H:\\work\\evaluation\\mytools\\EXCEL2ENSDF_Java\\test.xls");
+        in.getParentFile().mkdirs();
+        Excel x = new Excel();
+        Sheet sheet = x.createSheet("Table");
+        for (int i = 0; i < rows.length; i++) {
+            String[] cells = rows[i].split("\t");
+            for (int j = 0; j < cells.length; j++) x.writeCell(sheet, i, j, cells[j], null);
+        }
+        x.writeExcel(in.getPath());
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> privavik.main.Test.test());
+            return Files.readString(tex.toPath());
+        } finally {
+            in.delete();
+            tex.delete();
+            xls.delete();
+        }
+    }
+
+    @Test
+    void sheetWrittenAsLatexTables() throws Exception {
+        // no data rows: no table
+        assertFalse(tableToLatex("Title", "Z").contains("\\begin{longtable}"));
+        // rows of a shorter multi-line cell keep its column; the last row after a footnote is written
+        String latex = tableToLatex("Title", "Z", "64\t\t\t1\n2\n3\t\t\t4\n5", "a: note", "65\t\t\t7");
+        for (String line : latex.split("\n"))
+            if (line.contains("&")) assertEquals(9, line.length() - line.replace("&", "").length(), line);
+        assertTrue(latex.contains("65&&&7&"), latex);
     }
 }
