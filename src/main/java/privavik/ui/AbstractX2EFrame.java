@@ -59,13 +59,12 @@ public abstract class AbstractX2EFrame extends JFrame {
 	
 	protected void reloadLastFile() {
 		try {
-			if (xlsfilePath.isEmpty() && ensfilePath.isEmpty()) {
+			if ((isXLS2ENS ? xlsfilePath : ensfilePath).isEmpty()) {
 				run.printMessage("Warning: no file to be reloaded. Please load a file first");
 				return;
 			}
 			File dataFile = null;
-			// isXLS2ENS selects which remembered path to use. If only the other kind of file has
-			// been loaded, this path is still "" and that empty path is passed to loadFile.
+			// isXLS2ENS selects which remembered path to use; an empty one was refused above.
 			if (isXLS2ENS)	dataFile = new File(xlsfilePath);
 			else			dataFile = new File(ensfilePath);
 			

@@ -70,6 +70,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
    
     boolean hasOperationTitle = false;
     boolean canConvertIG = false;
+    boolean hasUsedComValues = false;
     String[] opTitles = null;
    
     Vector< ColumnOperation > columnOperationsV = new Vector< >();
@@ -869,8 +870,9 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
 
     /**
      * Redirects the result of the queued operations on the selected field into the step-3 field.
-     * Both fields must have "D"-prefixed uncertainty fields, and T is excluded on both sides. On a
-     * rejected choice the selection returns to the source field.
+     * Unless the result stays in the source field, both fields must have "D"-prefixed uncertainty
+     * fields, and T is excluded on both sides. On a rejected choice the selection returns to the
+     * source field.
      */
     protected void setNewPropertyFieldAfterOperation() {
         try{
@@ -883,7 +885,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
             String s2 = oldFieldName;
             boolean hasUncField1 = EnsdfConfig.isUncertaintyColumn("D" + s1);
             boolean hasUncField2 = EnsdfConfig.isUncertaintyColumn("D" + s2);
-            if( hasUncField1 && hasUncField2 && !s1.equals("T") && !s2.equals("T")){
+            if( s1.equals(s2) || hasUncField1 && hasUncField2 && !s1.equals("T") && !s2.equals("T")){
                 // continued below
             }else{
                 JOptionPane.showMessageDialog(this, "Error: cannot put result into " + s1 + " field");
@@ -915,7 +917,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
     /**
      * Loads the queued operations of a field back into the controls. Several operations are shown
      * as one sequential expression, for example "+1.2(3)*2". A single operation selects its radio
-     * button. constant must not be null here.
+     * button. A null constant (DECORR) shows no text.
      */
     private void displayOperation(String recName) {
         Vector<ColumnOperation> coV = getOperations(recName);
@@ -930,7 +932,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
             for(ColumnOperation co : coV){
                 String op = getOpSymbol(co.operation);
                 SDS2XDX s2x = co.constant;
-                String s = s2x.s(), ds = s2x.ds();
+                String s = s2x==null ? "" : s2x.s(), ds = s2x==null ? "" : s2x.ds();
                 String tempS = "";
                 // Operations without a constant string, such as expression ones, add nothing to
                 // the rebuilt text.
@@ -954,7 +956,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
             else if(opName.startsWith("REMOVE")) removeUncRadioButton.setSelected(true);
 
             SDS2XDX s2x = co.constant;
-            String s = s2x.s(), ds = s2x.ds();
+            String s = s2x==null ? "" : s2x.s(), ds = s2x==null ? "" : s2x.ds();
             if(!s.isEmpty()){
                 if(ds.isEmpty()) constStr = s;
                 else constStr =  s + "(" + ds + ")";
@@ -986,6 +988,8 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
     // remove all operations on a field, including those on the field its result is moved to
     private void resetColumnOperation(String recName) {
         for(int i=columnOperationsV.size()-1; i>=0; i--){
+            // the removal below the moved column may have shortened the list
+            if(i>=columnOperationsV.size()) continue;
             ColumnOperation co = columnOperationsV.get(i);
             if(co.columnName.equals(recName)){
                 columnOperationsV.remove(co);
@@ -1031,6 +1035,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
                 // so these injected values survive.
                 run.getENS2XLS().readENSDF(parent.ensfilePath);
                 ensWrap = run.getENS2XLS().getENSDF();
+                hasUsedComValues = false;
             }catch(Exception ex){
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(this, "Error: something wrong when reading ENSDF");
@@ -1194,6 +1199,10 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
                 // A leading sign is needed because a value is stored only when an operator
                 // precedes it; "1.23(4)*2" becomes "+1.23(4)*2", so the first value is added to
                 // the record value before the following operators apply.
+                if(constStr.isEmpty()){
+                    JOptionPane.showMessageDialog(this, "Error: invalid expression for multiple operations: " + constStr);
+                    return;
+                }
                 if(Str.isDigit(constStr.charAt(0))) constStr = "+"+constStr; // set sign before first value
                 // The trailing "*" flushes the last value: each value is stored only when the next
                 // top-level operator is seen. For "+1(1)*2" the appended "*" stores MULTIPLY 2;
@@ -1292,10 +1301,15 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
         if(!comValueCheckBox.isSelected()){
             // Each run starts again from the file on disk, so pressing the button twice does not
             // apply the operations twice. The comment-value mode keeps the records it injected,
-            // and skips this re-read.
+            // skips this re-read, and runs once on them.
             run.getENS2XLS().readENSDF(parent.ensfilePath);// always original
             ensWrap = run.getENS2XLS().getENSDF(); // updated after each operation below
+        }else if(hasUsedComValues){
+            // the records already hold the results of the last run
+            JOptionPane.showMessageDialog(this, "Please set the operation again, so that the values are read from comments again");
+            return;
         }
+        hasUsedComValues = comValueCheckBox.isSelected();
 
         run.printMessage("\nMaking operation on record data in: " + parent.ensfilePath);
         // Output always goes to the same file name in the output folder, so each run overwrites
@@ -1308,9 +1322,8 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
         SDS2XDX constant;
         String colName = "";
 
-        // With de-recoil selected, every other EG operation is dropped, but only if a DECORR is
-        // already queued. A DECORR entry is then always appended, so repeated runs add more of
-        // them.
+        // With de-recoil selected, every other EG operation is dropped, and a DECORR entry is
+        // appended unless one is already queued.
         Vector<ColumnOperation> tempV = new Vector<ColumnOperation>();
         boolean hasDecorr = false;
         if(decorrectEGButton.isSelected()){
@@ -1321,9 +1334,9 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
                     }else tempV.add(co);
                 }
             }
-            if(hasDecorr && tempV.size()>0) columnOperationsV.removeAll(tempV);
+            if(tempV.size()>0) columnOperationsV.removeAll(tempV);
             // The null constant leaves nothing to print after " with " in the message below.
-            columnOperationsV.add(new ColumnOperation("EG", "DECORR", (SDS2XDX) null));
+            if(!hasDecorr) columnOperationsV.add(new ColumnOperation("EG", "DECORR", (SDS2XDX) null));
             run.printMessage(String.format("*** De-correct recoil energy for EG. All other ops on EG are removed"));
         }
 
@@ -1332,18 +1345,17 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
             constant = colOP.constant;
             colName = colOP.columnName;
 
-            // An operation runs only if both the field and its "D" uncertainty field belong to the
-            // same record type. Other fields are skipped without error, though a message is still
-            // printed for them.
-            if(EnsdfConfig.isLevelColumn(colName) && EnsdfConfig.isLevelColumn("D" + colName)){
+            // An operation runs on the records of the type its field belongs to, also on a field
+            // without a "D" uncertainty field, such as JPI or MUL.
+            if(EnsdfConfig.isLevelColumn(colName)){
 
                 x2s.doColumnOperation(colOP, ensWrap.levelWrapsV());
 
-            }else if(EnsdfConfig.isGammaColumn(colName) && EnsdfConfig.isGammaColumn("D" + colName)){
+            }else if(EnsdfConfig.isGammaColumn(colName)){
 
                 x2s.doColumnOperation(colOP, ensWrap.gammaWrapsV());
 
-            }else if(EnsdfConfig.isDecayColumn(colName) && EnsdfConfig.isDecayColumn("D" + colName)){
+            }else if(EnsdfConfig.isDecayColumn(colName)){
 
                 // standalone decay records
                 x2s.doColumnOperation(colOP, ensWrap.unpDecayWrapsV());
@@ -1352,7 +1364,7 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
                     x2s.doColumnOperation(colOP, ensWrap.levelWrapsV().get(j).decayWrapsV());
                 }
 
-            }else if(EnsdfConfig.isDelayColumn(colName) && EnsdfConfig.isDelayColumn("D" + colName)){
+            }else if(EnsdfConfig.isDelayColumn(colName)){
                 // standalone delayed-particle records
                 x2s.doColumnOperation(colOP, ensWrap.unpDelayWrapsV());
                 // delayed-particle records under levels
@@ -1515,12 +1527,15 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
     }
 
     /**
-     * Every keystroke tries to parse the field, so a non-integer shows a dialog at once. A valid
-     * integer is applied without a range check.
+     * Every keystroke tries to parse the field, so a non-integer or a limit outside 1-99 shows a
+     * dialog at once. A cleared field waits for the next key.
      */
     private void otherLimitFieldKeyReleased(KeyEvent evt) {
         try{
-            control.setErrorLimit(Integer.parseInt(otherLimitTextField.getText()));
+            if(otherLimitTextField.getText().trim().isEmpty()) return;
+            int limit = Integer.parseInt(otherLimitTextField.getText().trim());
+            if(limit<1 || limit>99) throw new NumberFormatException();
+            control.setErrorLimit(limit);
         }catch(NumberFormatException e){
             JOptionPane.showMessageDialog(this, "Error: wrong input for error limit! Please re-type a integer <100.");
         }

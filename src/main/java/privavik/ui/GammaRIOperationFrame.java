@@ -562,6 +562,7 @@ public class GammaRIOperationFrame extends JFrame {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          run.printMessage("\nError when setting uncertainties for Gamma RI\n");
         }
       }
     });
@@ -869,14 +870,7 @@ public class GammaRIOperationFrame extends JFrame {
           if (lowerRI < upperRI && lowerRI >= 0) {
             isGoodRI = true;
           }
-          // maxRI starts at 0, so a row whose upper RI is empty or unreadable (read as -1) never
-          // sets it. The strict > keeps the first row when two rows share the largest upper RI.
-          // This runs before the row's checks, so the row that sets maxRI need not be one that
-          // made a rule.
-          if (upperRI > maxRI) {
-            maxRI = upperRI;
-            percentDRIatMaxRI = percentDRI;
-          }// check the correctness of input data from the fields
+          // check the correctness of input data from the fields
           if (isGoodRI) {
             // An accepted percent DRI lies strictly between 0 and 99. A row failing this adds only
             // a message and no rule.
@@ -897,6 +891,12 @@ public class GammaRIOperationFrame extends JFrame {
               DRIRule rule = new DRIRule(lowerRI, upperRI, percentDRI);
               rule.setIndex(index);
               rules.add(rule);
+              // maxRI starts at 0 and only a row that made a rule sets it. The strict > keeps the
+              // first row when two rows share the largest upper RI.
+              if (upperRI > maxRI) {
+                maxRI = upperRI;
+                percentDRIatMaxRI = percentDRI;
+              }
             }
           } else { // something wrong was input in one or more of the input
                    // fields

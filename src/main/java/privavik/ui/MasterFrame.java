@@ -164,12 +164,11 @@ public class MasterFrame extends AbstractX2EFrame {
 						// HTML text is read through stringFlavor, split on newlines and trimmed.
 						// Plain text is read line by line and keeps its spacing.
 						if (!flavor.getMimeType().contains("html")) {
-							BufferedReader br = new BufferedReader(flavor.getReaderForText(t));
-
-							String line;
-							while ((line = br.readLine()) != null) {
-								linesV.add(line);
-
+							try (BufferedReader br = new BufferedReader(flavor.getReaderForText(t))) {
+								String line;
+								while ((line = br.readLine()) != null) {
+									linesV.add(line);
+								}
 							}
 						} else {
 							String s = "";
@@ -445,7 +444,7 @@ public class MasterFrame extends AbstractX2EFrame {
 				InputStream is = null;
 				is = Str.getInputStream(filename);
 				if (is != null) {
-					try {
+					try (InputStream in = is) {
 				        File tempFile = new File(System.getProperty("java.io.tmpdir"), filename);
 				        Path tempOutput = tempFile.toPath();
 				        System.out.println("tempOutput: "+tempOutput);
@@ -483,10 +482,12 @@ public class MasterFrame extends AbstractX2EFrame {
 					control.isUseMCEP = false;
 					control.isUseNormEP = false;
 					SDS2XDX.setIsUseMaxMinEPByDefault(true);
+					SDS2XDX.setIsUseNormEPByDefault(false);
 				} else {
 					control.isUseMaxMinEP = false;
 					control.isUseMCEP = false;
 					control.isUseNormEP = true;
+					SDS2XDX.setIsUseMaxMinEPByDefault(false);
 					SDS2XDX.setIsUseNormEPByDefault(true);
 				}
 			}
@@ -643,6 +644,8 @@ public class MasterFrame extends AbstractX2EFrame {
 			// would apply the old text.
 			uncLimitTextField.setText( String.valueOf(limit));
 			otherLimitRadioButton.setSelected(true);
+			// no selection event when the button was already selected
+			DataControl.errorLimit = limit;
 		}
 		// In a ButtonGroup only the true call takes effect; setSelected(false) on a grouped button
 		// does not clear it.
@@ -792,9 +795,9 @@ public class MasterFrame extends AbstractX2EFrame {
 	@Override
 	protected void reloadLastFile() {
 		try {
-			// Both paths empty means nothing was loaded from a file. Pasted lines set neither
-			// path.
-			if (xlsfilePath.isEmpty() && ensfilePath.isEmpty()) {
+			// An empty path for the current kind means no such file was loaded. Pasted lines set
+			// neither path.
+			if ((isXLS2ENS ? xlsfilePath : ensfilePath).isEmpty()) {
 				run.printMessage("Warning: no file to be reloaded. Please load a file first");
 				return;
 			}
@@ -1081,12 +1084,16 @@ public class MasterFrame extends AbstractX2EFrame {
 	}	
 
 	/**
-	 * Runs on every key release and reparses the whole field. Clearing it or typing a non-digit
-	 * shows the dialog and keeps the previous limit.
+	 * Runs on every key release and reparses the whole field. A cleared field waits for the next
+	 * key; a non-digit or a limit outside 1-99 shows the dialog and keeps the previous limit.
 	 */
 	private void uncLimitFieldKeyReleased(KeyEvent evt) {
 		try {
-			control.setErrorLimit( Integer.parseInt(uncLimitTextField.getText()));
+			if (uncLimitTextField.getText().trim().isEmpty()) return;
+			int limit = Integer.parseInt(uncLimitTextField.getText().trim());
+			if (limit < 1 || limit > 99) throw new NumberFormatException();
+			control.setErrorLimit(limit);
+			DataControl.errorLimit = limit;
 		} catch (NumberFormatException e) {
 			String msg = "Error: wrong input for error limit! Please re-type a integer <100.";
 			JOptionPane.showMessageDialog(this, msg);

@@ -388,8 +388,10 @@ public class SetReferenceDatasetFrame extends JFrame{
 					referenceDataset = new ENSDFWrap(data.getENSDF(0));
 					refLabel.setText("Ref. dataset: "+dataFile.getAbsolutePath());
 					// referenceDataset must be assigned before this call: selecting fires the item
-					// listener, which copies referenceDataset into run.
+					// listener, which copies referenceDataset into run. A box already checked fires
+					// nothing, so run is given the new dataset here too.
 					useRefDatasetCheckBox.setSelected(true);
+					run.setReferenceDataset(referenceDataset);
 					run.printMessage("Done loading reference ENSDF dataset:");
 					run.printMessage("  "+dataFile.getAbsolutePath());
 				}
