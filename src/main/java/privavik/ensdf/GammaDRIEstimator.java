@@ -50,7 +50,7 @@ public class GammaDRIEstimator {
         float ri = -1f;
         float dri = -1f;
         if (DRIRules.isEmpty()) return;
-        GammaDRIEstimator rules = new GammaDRIEstimator(DRIRules, resetAllDRI);
+        GammaDRIEstimator estimator = new GammaDRIEstimator(DRIRules, resetAllDRI);
 
         for (GammaWrap gam : ensdfWrap.gammaWrapsV()) {
             is = gam.RIS();
@@ -75,7 +75,7 @@ public class GammaDRIEstimator {
 
             // The rule gives a percentage, so RI=50 with a 10% rule gives DRI=5. No matching rule
             // makes dri negative, and the gamma is left unchanged.
-            dri = ri * rules.eval(ri) / 100f;
+            dri = ri * estimator.eval(ri) / 100f;
 
             if (dri > 0) {
                 XDX2SDS x2s = new XDX2SDS(ri, dri, 35);
