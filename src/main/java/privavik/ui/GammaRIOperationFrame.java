@@ -415,9 +415,9 @@ public class GammaRIOperationFrame extends JFrame {
         gl_uncRangePanel.createSequentialGroup()
             .addGroup(gl_uncRangePanel
                 .createParallelGroup(Alignment.LEADING).addGroup(gl_uncRangePanel.createParallelGroup(Alignment.BASELINE)
-                    .addComponent(minUncTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(minUncTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(minUncLabel))
-                .addComponent(maxUncTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .addComponent(maxUncTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGroup(gl_uncRangePanel.createSequentialGroup().addContainerGap().addComponent(maxUncLabel)))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     uncRangePanel.setLayout(gl_uncRangePanel);
@@ -476,7 +476,7 @@ public class GammaRIOperationFrame extends JFrame {
         .addGroup(gl_RIRangePanel
             .createParallelGroup(
                 Alignment.BASELINE)
-            .addComponent(maxRITextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+            .addComponent(maxRITextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(maxRILabel).addComponent(minRILabel))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     RIRangePanel.setLayout(gl_RIRangePanel);
@@ -519,7 +519,7 @@ public class GammaRIOperationFrame extends JFrame {
     gl_panel.setVerticalGroup(gl_panel.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel.createSequentialGroup().addContainerGap()
             .addComponent(titleLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addGap(2)
-            .addComponent(separator, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(15)
+            .addComponent(separator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(15)
             .addComponent(individualRangesRadioButton).addPreferredGap(ComponentPlacement.RELATED)
             .addGroup(gl_panel
                 .createParallelGroup(Alignment.BASELINE).addComponent(lblLowerRi).addComponent(lblUpperRi)
@@ -607,7 +607,7 @@ public class GammaRIOperationFrame extends JFrame {
             .addGroup(gl_evalPanel
                 .createParallelGroup(
                     Alignment.BASELINE)
-                .addComponent(evalRILabel).addComponent(evalRITextField, GroupLayout.PREFERRED_SIZE, -1,
+                .addComponent(evalRILabel).addComponent(evalRITextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                     GroupLayout.PREFERRED_SIZE)
                 .addComponent(percentDRINameLabel).addComponent(percentDRIValLabel, GroupLayout.PREFERRED_SIZE, 21,
                     GroupLayout.PREFERRED_SIZE))
@@ -659,10 +659,10 @@ public class GammaRIOperationFrame extends JFrame {
     groupLayout.setVerticalGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
         .addGroup(groupLayout.createSequentialGroup().addContainerGap()
             .addComponent(panel, GroupLayout.PREFERRED_SIZE, 439, Short.MAX_VALUE).addGap(2)
-            .addComponent(separator_1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(3)
+            .addComponent(separator_1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(3)
             .addComponent(resetAllCheckBox).addPreferredGap(ComponentPlacement.RELATED, 1, Short.MAX_VALUE)
             .addComponent(runButton).addGap(3)
-            .addComponent(separator_2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+            .addComponent(separator_2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(ComponentPlacement.RELATED)
             .addComponent(evalPanel, GroupLayout.PREFERRED_SIZE, 27, Short.MAX_VALUE)
             .addGap(5)));
