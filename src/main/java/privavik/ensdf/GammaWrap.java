@@ -19,7 +19,7 @@ public class GammaWrap extends ENSDFRecord {
 	 * -1 marks a level index not yet known; reset() puts both back to -1.
 	 */
 	private int ILI=-1, FLI=-1;
-	private float offset=(float)0.1;
+	private float offset=0.1f;
 	private float ri=-1, dri=-1;
 	
 	public GammaWrap(String NUCID){
@@ -410,7 +410,7 @@ public class GammaWrap extends ENSDFRecord {
 		try {
 			super.reset();
 			// These are the same defaults the field initializers set.
-			offset = (float)0.1;
+			offset = 0.1f;
 			ILI=-1;
 			FLI=-1;
 			ri = -1;

@@ -14,7 +14,7 @@ import java.util.Arrays;
  * element symbol.
  */
 public class ParentWrap extends ENSDFRecord {
-	private float offset=(float)0.1;
+	private float offset=0.1f;
 	
 	/**
 	 * Every parent field key starts as "". This constructor does not set a NUCID, so callers must

@@ -68,9 +68,9 @@ public class Test {
 		
 		Vector<DRIRule> rulesV = new Vector<DRIRule>();
 		DRIRule rule = new DRIRule();
-		float minP = (float) 5;
-		float maxP = (float) 20;
-		float maxRI = (float) 100;
+		float minP = 5f;
+		float maxP = 20f;
+		float maxRI = 100f;
 		float a = maxP*minP*maxRI/(maxP-minP);
 		float b = minP*maxRI/(maxP-minP);
 		//minP and maxP
@@ -407,7 +407,7 @@ public class Test {
 			}
 			DataControl control = x2e.getControl();
 			SDS2XDX.setIsUseNormEPByDefault(true);
-			control.setDeltaEGForMatching((float) 2.0);
+			control.setDeltaEGForMatching(2f);
 			control.setOverridePlacement(true);
 			control.setExactMatchDEG(true);
 			control.setErrorLimit(99);
