@@ -881,14 +881,12 @@ public class ENSDFOperationFrame <T extends AbstractX2EFrame > extends  JFrame {
             Vector<ColumnOperation> opsV = getOperations(oldFieldName);
 
             // consistent uncertainty field
-            String s1 = newFieldName;
-            String s2 = oldFieldName;
-            boolean hasUncField1 = EnsdfConfig.isUncertaintyColumn("D" + s1);
-            boolean hasUncField2 = EnsdfConfig.isUncertaintyColumn("D" + s2);
-            if( s1.equals(s2) || hasUncField1 && hasUncField2 && !s1.equals("T") && !s2.equals("T")){
+            boolean hasUncField1 = EnsdfConfig.isUncertaintyColumn("D" + newFieldName);
+            boolean hasUncField2 = EnsdfConfig.isUncertaintyColumn("D" + oldFieldName);
+            if( newFieldName.equals(oldFieldName) || hasUncField1 && hasUncField2 && !newFieldName.equals("T") && !oldFieldName.equals("T")){
                 // continued below
             }else{
-                JOptionPane.showMessageDialog(this, "Error: cannot put result into " + s1 + " field");
+                JOptionPane.showMessageDialog(this, "Error: cannot put result into " + newFieldName + " field");
                 newFieldComboBox.setSelectedItem(oldFieldName);
                 return;
             }

@@ -130,7 +130,7 @@ public class MasterFrame extends AbstractX2EFrame {
 					DataFlavor flavor = support.getTransferable().getTransferDataFlavors()[0];
 					if (flavor.isFlavorJavaFileListType() || flavor.isFlavorTextType()) {
 						return true;
-					};
+					}
 				} catch (Exception e) {
 				}
 				return false;
@@ -171,8 +171,7 @@ public class MasterFrame extends AbstractX2EFrame {
 								}
 							}
 						} else {
-							String s = "";
-							s = (String) t.getTransferData(DataFlavor.stringFlavor);
+							String s = (String) t.getTransferData(DataFlavor.stringFlavor);
 							linesV = Str.splitString(s, "\n");
 							linesV = Str.trimV(linesV);
 						}
@@ -441,8 +440,7 @@ public class MasterFrame extends AbstractX2EFrame {
 		readmeLabel.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				String filename = "PRIVAVIK_instructions.pdf";
-				InputStream is = null;
-				is = Str.getInputStream(filename);
+				InputStream is = Str.getInputStream(filename);
 				if (is != null) {
 					try (InputStream in = is) {
 				        File tempFile = new File(System.getProperty("java.io.tmpdir"), filename);
