@@ -73,31 +73,31 @@ public class GammaRIOperationFrame extends JFrame {
                                     // RI
   private JTextField upperRIField1; // text field to input a user assigned upper
                                     // RI
-  private JTextField DEGField1; // text field to input a user assigned percent
+  private JTextField DRIField1; // text field to input a user assigned percent
                                 // DRI
   private JTextField lowerRIField2; // text field to input a user assigned lower
                                     // RI
   private JTextField upperRIField2; // text field to input a user assigned upper
                                     // RI
-  private JTextField DEGField2; // text field to input a user assigned percent
+  private JTextField DRIField2; // text field to input a user assigned percent
                                 // DRI
   private JTextField lowerRIField3; // text field to input a user assigned lower
                                     // RI
   private JTextField upperRIField3; // text field to input a user assigned upper
                                     // RI
-  private JTextField DEGField3; // text field to input a user assigned percent
+  private JTextField DRIField3; // text field to input a user assigned percent
                                 // DRI
   private JTextField lowerRIField4; // text field to input a user assigned lower
                                     // RI
   private JTextField upperRIField4; // text field to input a user assigned upper
                                     // RI
-  private JTextField DEGField4; // text field to input a user assigned percent
+  private JTextField DRIField4; // text field to input a user assigned percent
                                 // DRI
   private JTextField lowerRIField5; // text field to input a user assigned lower
                                     // RI
   private JTextField upperRIField5; // text field to input a user assigned upper
                                     // RI
-  private JTextField DEGField5; // text field to input a user assigned percent
+  private JTextField DRIField5; // text field to input a user assigned percent
                                 // DRI
   private JPanel panel;
   private JLabel titleLabel;
@@ -166,18 +166,18 @@ public class GammaRIOperationFrame extends JFrame {
     upperRIField1.setName("upperRI1");
     upperRIFieldMap.put(1, upperRIField1);
 
-    DEGField1 = new JTextField();
-    DEGField1.setText("20");
-    DEGField1.setColumns(10);
-    DEGField1.setName("DRI1");
-    DRIFieldMap.put(1, DEGField1);
+    DRIField1 = new JTextField();
+    DRIField1.setText("20");
+    DRIField1.setColumns(10);
+    DRIField1.setName("DRI1");
+    DRIFieldMap.put(1, DRIField1);
     GroupLayout gl_panel_1 = new GroupLayout(panel_1);
     gl_panel_1.setHorizontalGroup(gl_panel_1.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel_1.createSequentialGroup().addContainerGap()
             .addComponent(lowerRIField1, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addGap(18)
             .addComponent(upperRIField1, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-            .addGap(62).addComponent(DEGField1, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+            .addGap(62).addComponent(DRIField1, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(139, Short.MAX_VALUE)));
     gl_panel_1.setVerticalGroup(gl_panel_1.createParallelGroup(Alignment.LEADING).addGroup(gl_panel_1
         .createSequentialGroup().addGap(5)
@@ -185,7 +185,7 @@ public class GammaRIOperationFrame extends JFrame {
             .createParallelGroup(Alignment.BASELINE).addComponent(lowerRIField1,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(upperRIField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addComponent(DEGField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addComponent(DRIField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     panel_1.setLayout(gl_panel_1);
 
@@ -206,18 +206,18 @@ public class GammaRIOperationFrame extends JFrame {
     upperRIField2.setName("upperRI2");
     upperRIFieldMap.put(2, upperRIField2);
 
-    DEGField2 = new JTextField();
-    DEGField2.setText("15");
-    DEGField2.setColumns(10);
-    DEGField2.setName("DRI2");
-    DRIFieldMap.put(2, DEGField2);
+    DRIField2 = new JTextField();
+    DRIField2.setText("15");
+    DRIField2.setColumns(10);
+    DRIField2.setName("DRI2");
+    DRIFieldMap.put(2, DRIField2);
     GroupLayout gl_panel_2 = new GroupLayout(panel_2);
     gl_panel_2.setHorizontalGroup(gl_panel_2.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel_2.createSequentialGroup().addContainerGap()
             .addComponent(lowerRIField2, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addGap(18)
             .addComponent(upperRIField2, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-            .addGap(62).addComponent(DEGField2, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+            .addGap(62).addComponent(DRIField2, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(139, Short.MAX_VALUE)));
     gl_panel_2.setVerticalGroup(gl_panel_2.createParallelGroup(Alignment.LEADING).addGroup(gl_panel_2
         .createSequentialGroup().addGap(3)
@@ -225,7 +225,7 @@ public class GammaRIOperationFrame extends JFrame {
             .createParallelGroup(Alignment.BASELINE).addComponent(lowerRIField2,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(upperRIField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addComponent(DEGField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addComponent(DRIField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     panel_2.setLayout(gl_panel_2);
 
@@ -242,18 +242,18 @@ public class GammaRIOperationFrame extends JFrame {
     upperRIField3.setName("upperRI3");
     upperRIFieldMap.put(3, upperRIField3);
 
-    DEGField3 = new JTextField();
-    DEGField3.setText("10");
-    DEGField3.setColumns(10);
-    DEGField3.setName("DRI3");
-    DRIFieldMap.put(3, DEGField3);
+    DRIField3 = new JTextField();
+    DRIField3.setText("10");
+    DRIField3.setColumns(10);
+    DRIField3.setName("DRI3");
+    DRIFieldMap.put(3, DRIField3);
     GroupLayout gl_panel_3 = new GroupLayout(panel_3);
     gl_panel_3.setHorizontalGroup(gl_panel_3.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel_3.createSequentialGroup().addContainerGap()
             .addComponent(lowerRIField3, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addGap(18)
             .addComponent(upperRIField3, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-            .addGap(62).addComponent(DEGField3, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+            .addGap(62).addComponent(DRIField3, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(139, Short.MAX_VALUE)));
     gl_panel_3.setVerticalGroup(gl_panel_3.createParallelGroup(Alignment.LEADING).addGroup(gl_panel_3
         .createSequentialGroup().addGap(3)
@@ -261,7 +261,7 @@ public class GammaRIOperationFrame extends JFrame {
             .createParallelGroup(Alignment.BASELINE).addComponent(lowerRIField3,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(upperRIField3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addComponent(DEGField3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addComponent(DRIField3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     panel_3.setLayout(gl_panel_3);
 
@@ -278,18 +278,18 @@ public class GammaRIOperationFrame extends JFrame {
     upperRIField4.setName("upperRI4");
     upperRIFieldMap.put(4, upperRIField4);
 
-    DEGField4 = new JTextField();
-    DEGField4.setText("5");
-    DEGField4.setColumns(10);
-    DEGField4.setName("DRI4");
-    DRIFieldMap.put(4, DEGField4);
+    DRIField4 = new JTextField();
+    DRIField4.setText("5");
+    DRIField4.setColumns(10);
+    DRIField4.setName("DRI4");
+    DRIFieldMap.put(4, DRIField4);
     GroupLayout gl_panel_4 = new GroupLayout(panel_4);
     gl_panel_4.setHorizontalGroup(gl_panel_4.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel_4.createSequentialGroup().addContainerGap()
             .addComponent(lowerRIField4, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addGap(18)
             .addComponent(upperRIField4, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-            .addGap(62).addComponent(DEGField4, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+            .addGap(62).addComponent(DRIField4, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(139, Short.MAX_VALUE)));
     gl_panel_4.setVerticalGroup(gl_panel_4.createParallelGroup(Alignment.LEADING).addGroup(gl_panel_4
         .createSequentialGroup().addGap(3)
@@ -297,7 +297,7 @@ public class GammaRIOperationFrame extends JFrame {
             .createParallelGroup(Alignment.BASELINE).addComponent(lowerRIField4,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(upperRIField4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addComponent(DEGField4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addComponent(DRIField4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     panel_4.setLayout(gl_panel_4);
 
@@ -313,17 +313,17 @@ public class GammaRIOperationFrame extends JFrame {
     upperRIField5.setName("upperRI5");
     upperRIFieldMap.put(5, upperRIField5);
 
-    DEGField5 = new JTextField();
-    DEGField5.setColumns(10);
-    DEGField5.setName("DRI5");
-    DRIFieldMap.put(5, DEGField5);
+    DRIField5 = new JTextField();
+    DRIField5.setColumns(10);
+    DRIField5.setName("DRI5");
+    DRIFieldMap.put(5, DRIField5);
     GroupLayout gl_panel_5 = new GroupLayout(panel_5);
     gl_panel_5.setHorizontalGroup(gl_panel_5.createParallelGroup(Alignment.LEADING)
         .addGroup(gl_panel_5.createSequentialGroup().addContainerGap()
             .addComponent(lowerRIField5, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addGap(18)
             .addComponent(upperRIField5, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
-            .addGap(62).addComponent(DEGField5, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+            .addGap(62).addComponent(DRIField5, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
             .addContainerGap(141, Short.MAX_VALUE)));
     gl_panel_5.setVerticalGroup(gl_panel_5.createParallelGroup(Alignment.LEADING).addGroup(gl_panel_5
         .createSequentialGroup().addGap(3)
@@ -331,7 +331,7 @@ public class GammaRIOperationFrame extends JFrame {
             .createParallelGroup(Alignment.BASELINE).addComponent(lowerRIField5,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addComponent(upperRIField5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addComponent(DEGField5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addComponent(DRIField5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     panel_5.setLayout(gl_panel_5);
 
@@ -352,8 +352,8 @@ public class GammaRIOperationFrame extends JFrame {
 
     buttonGroup.add(individualRangesRadioButton);
 
-    JLabel lblDeg = new JLabel("<HTML>set %&Delta;I&gamma;/I&gamma;</HTML>");
-    lblDeg.setToolTipText("set the uncertainty of intensty in specified RI range");
+    JLabel lblDRI = new JLabel("<HTML>set %&Delta;I&gamma;/I&gamma;</HTML>");
+    lblDRI.setToolTipText("set the uncertainty of intensty in specified RI range");
 
     titleLabel = new JLabel(
         "<HTML><center>Set relative &Delta;I&gamma;/I&gamma; based on RI range for empty &Delta;I&gamma;</center></HTML>");
@@ -485,7 +485,7 @@ public class GammaRIOperationFrame extends JFrame {
         .addGroup(gl_panel.createSequentialGroup().addContainerGap(58, Short.MAX_VALUE)
             .addComponent(lblLowerRi, GroupLayout.PREFERRED_SIZE, 58, GroupLayout.PREFERRED_SIZE).addGap(18)
             .addComponent(lblUpperRi, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE).addGap(52)
-            .addComponent(lblDeg, GroupLayout.PREFERRED_SIZE, 81, GroupLayout.PREFERRED_SIZE).addGap(38))
+            .addComponent(lblDRI, GroupLayout.PREFERRED_SIZE, 81, GroupLayout.PREFERRED_SIZE).addGap(38))
         .addGroup(gl_panel.createSequentialGroup().addGap(23)
             .addComponent(titleLabel, GroupLayout.PREFERRED_SIZE, 318, GroupLayout.PREFERRED_SIZE).addContainerGap(24,
                 Short.MAX_VALUE))
@@ -523,7 +523,7 @@ public class GammaRIOperationFrame extends JFrame {
             .addComponent(individualRangesRadioButton).addPreferredGap(ComponentPlacement.RELATED)
             .addGroup(gl_panel
                 .createParallelGroup(Alignment.BASELINE).addComponent(lblLowerRi).addComponent(lblUpperRi)
-                .addComponent(lblDeg))
+                .addComponent(lblDRI))
             .addPreferredGap(ComponentPlacement.RELATED)
             .addComponent(panel_1, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(ComponentPlacement.RELATED)
