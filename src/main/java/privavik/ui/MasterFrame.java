@@ -442,7 +442,7 @@ public class MasterFrame extends AbstractX2EFrame {
 				String filename = "PRIVAVIK_instructions.pdf";
 				InputStream is = Str.getInputStream(filename);
 				if (is != null) {
-					try (InputStream in = is) {
+					try (is) {
 				        File tempFile = new File(System.getProperty("java.io.tmpdir"), filename);
 				        Path tempOutput = tempFile.toPath();
 				        System.out.println("tempOutput: "+tempOutput);
